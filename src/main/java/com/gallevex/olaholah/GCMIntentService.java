@@ -59,8 +59,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			mChannel.enableLights(true);
 			mChannel.enableVibration(true);
 
-			// get the current time in seconds, down cast to int, dropping the sign bit
-			int m_nID = (int) (new Date().getTime() / 1000 % Integer.MAX_VALUE);
+			// get the current time in milliseconds, down cast to int, dropping the sign bit
+			int m_nID = (int) (new Date().getTime() % Integer.MAX_VALUE);
 			// The id doubles as the request code, so each notification gets its own PendingIntent
 			// rather than reusing an earlier one.
 			PendingIntent contentIntent = PendingIntent.getActivity(context, m_nID, notificationIntent, 0);
@@ -94,8 +94,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			builder.setContentIntent(contentIntent);
 			builder.setAutoCancel(true);
 
-			// get the current time in seconds, down cast to int, dropping the sign bit
-			int m_nID = (int) (new Date().getTime() / 1000 % Integer.MAX_VALUE);
+			// get the current time in milliseconds, down cast to int, dropping the sign bit
+			int m_nID = (int) (new Date().getTime() % Integer.MAX_VALUE);
 			notificationManager.notify(m_nID, builder.build());
 
 		}
