@@ -24,18 +24,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public GCMIntentService() { super(MainActivity.GCM_SENDER_ID); }
 	
 	@Override
-	protected void onError(Context arg0, String arg1) {
-		Log.d(LOG_TAG, "onError : " + arg1);
+	protected void onError(Context context, String errorId) {
+		Log.d(LOG_TAG, "onError : " + errorId);
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onMessage(Context context, Intent arg1) {
+	protected void onMessage(Context context, Intent intent) {
 		Log.d(LOG_TAG, "onMessage : ");
 
 		// Status Bar Notification (Request Minimum API 11)
-		String strTitle = arg1.getStringExtra("Title");
-		String strMsg = arg1.getStringExtra("Msg");
+		String strTitle = intent.getStringExtra("Title");
+		String strMsg = intent.getStringExtra("Msg");
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -102,16 +102,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onRegistered(Context arg0, String arg1) {
-		Log.d(LOG_TAG, "onRegistered : "+arg1);
+	protected void onRegistered(Context context, String registrationId) {
+		Log.d(LOG_TAG, "onRegistered : "+registrationId);
 		// Passes the registration id to the Unity "PushManager" object, as MainActivity does when
 		// an id is already stored.
-		UnityPlayer.UnitySendMessage("PushManager", "OnRegistered", arg1);
+		UnityPlayer.UnitySendMessage("PushManager", "OnRegistered", registrationId);
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
-		Log.d(LOG_TAG, "onUnregistered : "+arg1);
+	protected void onUnregistered(Context context, String registrationId) {
+		Log.d(LOG_TAG, "onUnregistered : "+registrationId);
 	}
 
 }
